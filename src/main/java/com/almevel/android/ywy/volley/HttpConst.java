@@ -5,8 +5,8 @@ import java.util.List;
 
 public class HttpConst {
 
-    // 服务器地址
-    public static final String SERVER_URL = "http://api.example/wyapi/api/";
+    // 服务器地址（系统属性 ywy.server.url 可改指其他服务器）
+    public static final String SERVER_URL = System.getProperty("ywy.server.url", "http://api.example/wyapi/api/");
 
     // 请求数据格式
     public static final String MESSAGE_FORMAT = "json";
