@@ -11,12 +11,14 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.tools.ToolProvider;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the marking server's stand-in (stubs/server) as its own process, the way the
- * README starts it, on one port for the whole test run; HttpConst.SERVER_URL reads the port from
+ * README starts it (compiled once), on one port for the whole test run; HttpConst.SERVER_URL reads the port from
  * ywy.server.url. start() gives each test class a server with fresh seed state.
  */
 public final class TestServer {
@@ -24,6 +26,7 @@ public final class TestServer {
     private static Process process;
     private static int port;
     private static File uploads;
+    private static File classes;
 
     private TestServer() {
     }
@@ -41,9 +44,17 @@ public final class TestServer {
             System.setProperty("ywy.server.url", "http://127.0.0.1:" + port + "/wyapi/api/");
             Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         }
+        if (classes == null) {
+            // compiled once, so that each restart is quick
+            classes = Files.createTempDirectory("ywy-server").toFile();
+            if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+                    "stubs/server/MarkingServer.java") != 0) {
+                throw new IOException("marking server does not compile");
+            }
+        }
         uploads = Files.createTempDirectory("ywy-uploads").toFile();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/server/MarkingServer.java", String.valueOf(port), uploads.getPath())
+        process = new ProcessBuilder(java, "-cp", classes.getPath(), "MarkingServer", String.valueOf(port), uploads.getPath())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
         String line;
@@ -63,6 +74,12 @@ public final class TestServer {
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** Stops the server: requests fail as with no network. */
+    public static synchronized void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor(10, TimeUnit.SECONDS);
     }
 
     /** Folder where the server writes each uploaded marked image. */

@@ -5,7 +5,11 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * 全局 Volley 请求队列（MyAppBase 创建）
@@ -19,7 +23,10 @@ public class MyVolley {
         if (mRequestQueue != null) {
             mRequestQueue.stop();
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        // HttpURLConnection stack with a disk cache (the cached baseinfo answer serves offline login)
+        mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
     }
 
     public static RequestQueue getRequestQueue() {
