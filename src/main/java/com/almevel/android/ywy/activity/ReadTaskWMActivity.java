@@ -174,7 +174,7 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 		pen_tv = (RadioButton) findViewById(R.id.pen_tv);
 		eraser_tv = (RadioButton) findViewById(R.id.eraser_tv);
 		screen_layout = (FrameLayout) findViewById(R.id.screen_layout);
-
+		drawView = new HandwriterView(this, mHandler);
 		screen_layout.addView(drawView);
 		setUndoState(); // 设置上一步,下一步状态
 		initListener();
