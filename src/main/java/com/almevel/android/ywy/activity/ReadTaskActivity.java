@@ -1193,15 +1193,15 @@ public class ReadTaskActivity extends FragmentActivity implements
 		}
 
 		/**
-		 * Only whole-number text is compared with the maximum. Text that Integer.parseInt rejects,
-		 * such as "2.5" or "", leaves score at 0 and sets isRightScore true.
+		 * The typed value, whole or not, is compared with the maximum. Text that is no number,
+		 * such as "." or "", leaves score at 0 and sets isRightScore true.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
 			String resultS = s.toString();
-			int score = 0;
+			double score = 0;
 			try {
-				score = Integer.parseInt(resultS);
+				score = Double.parseDouble(resultS);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
