@@ -220,12 +220,14 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // Clears the list in place so the adapter keeps using the same list object.
+        // Clears the list in place so the adapter keeps using the same list object, and tells the
+        // adapter, so the list shows no old rows while page 1 loads.
         if (taskList != null) {
             taskList.clear();
         }else{
             taskList=new ArrayList<MakingTaskVO>();
         }
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 1;
         getTask();
         // Set after the request is queued; onResume and onHiddenChanged skip reloading while this
