@@ -35,23 +35,29 @@ public class LoginActivityTest {
         TestServer.start();
     }
 
-    /** Types name and password, taps login, and returns the screen. */
-    static LoginActivity login(String name, String pwd) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Types name and password on the given login screen and taps login. */
+    public static <T extends LoginActivity> T login(T activity, String name, String pwd) {
         ((EditText) activity.findViewById(R.id.et_user_name)).setText(name);
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(pwd);
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
     }
 
-    static String latestToast() {
+    /** The same on a new login screen. */
+    public static LoginActivity login(String name, String pwd) {
+        return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, pwd);
+    }
+
+    /** The text of the app's latest toast (a custom view). */
+    public static String latestToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Logs in through the login screen and waits for the main screen to be started. */
-    static void loginAs(String name, String pwd) {
+    /** Logs in through the login screen and returns the intent it starts (the main screen). */
+    public static Intent loginAs(String name, String pwd) {
         LoginActivity activity = login(name, pwd);
         TestServer.waitFor(() -> activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.almevel.android.ywy.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.almevel.android.ywy.R;
@@ -32,12 +31,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("t001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestServer.waitFor(() -> login.isFinishing());
-        mainIntent = shadowOf(login).getNextStartedActivity();
+        mainIntent = LoginActivityTest.loginAs("t001", "123456");
     }
 
     private Fragment tab(MainActivity main, int radio) {

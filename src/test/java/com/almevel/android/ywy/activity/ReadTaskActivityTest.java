@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.almevel.android.ywy.R;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -52,11 +50,7 @@ public class ReadTaskActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("t001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestServer.waitFor(() -> login.isFinishing());
+        LoginActivityTest.loginAs("t001", "123456");
     }
 
     /** Opens the marking screen on a group as the task list does, and waits for its first paper. */
@@ -118,10 +112,6 @@ public class ReadTaskActivityTest {
         }
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static File paper(String taskflowid) {
         return new File(FileUtil.getDownLoadPapeDir(), taskflowid + ".jpg");
     }
@@ -163,7 +153,7 @@ public class ReadTaskActivityTest {
             TestServer.waitFor(() -> count.equals(text(R.id.num_tv)) && (board().isNoSourebm() || "".equals(text(R.id.greadkind_iv))));
         }
         assertEquals(5, TestServer.uploads().list().length);
-        TestServer.waitFor(() -> "没有待阅的试卷了".equals(toast()));
+        TestServer.waitFor(() -> "没有待阅的试卷了".equals(LoginActivityTest.latestToast()));
 
         activity.findViewById(R.id.back_tv).performClick();
         assertTrue(activity.isFinishing());
@@ -173,17 +163,17 @@ public class ReadTaskActivityTest {
     public void scoresThatBreakTheRulesAreRefused() {
         open("G01");
         press("n");
-        assertEquals("还有题目没有评分", toast());
+        assertEquals("还有题目没有评分", LoginActivityTest.latestToast());
         press("6");
-        assertEquals("分数不能大于小题总分", toast());
+        assertEquals("分数不能大于小题总分", LoginActivityTest.latestToast());
         assertEquals("", row(0, R.id.task_score_et));
         press("5.5");
         assertEquals("", row(0, R.id.task_score_et));
         press("4n2.5n");
-        assertEquals("分数应是步长的倍数", toast());
+        assertEquals("分数应是步长的倍数", LoginActivityTest.latestToast());
         assertEquals("", row(1, R.id.task_score_et));
         activity.findViewById(R.id.save_btn).performClick();
-        assertEquals("还有题目没有评分", toast());
+        assertEquals("还有题目没有评分", LoginActivityTest.latestToast());
         assertEquals("0", text(R.id.num_tv));
         assertEquals(0, TestServer.uploads().list().length);
     }
@@ -227,7 +217,7 @@ public class ReadTaskActivityTest {
                 TestServer.waitFor(() -> board().isNoSourebm());
             } else {
                 TestServer.waitFor(() -> "".equals(text(R.id.greadkind_iv)));
-                assertEquals("没有待阅的试卷了", toast());
+                assertEquals("没有待阅的试卷了", LoginActivityTest.latestToast());
             }
         }
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), sent);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.almevel.android.ywy.R;
 import com.almevel.android.ywy.TestServer;
-import com.almevel.android.ywy.activity.LoginActivity;
+import com.almevel.android.ywy.activity.LoginActivityTest;
 import com.almevel.android.ywy.activity.MainActivity;
 import com.almevel.android.ywy.activity.ReadTaskActivity;
 import com.almevel.android.ywy.util.whiteboard.HandwriterView;
@@ -52,12 +52,7 @@ public class MakeingBackFragmentTest {
         TestServer.start();
         // the device clock: the time pickers offer the previous and this year up to now
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 6, 1, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("t001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestServer.waitFor(() -> login.isFinishing());
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAs("t001", "123456")).setup().get();
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // the starts recorded so far (the login screen's)
         }
@@ -67,10 +62,6 @@ public class MakeingBackFragmentTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private PopupWindow popup() {
@@ -185,7 +176,7 @@ public class MakeingBackFragmentTest {
             scoreField(marking).setText(change[1]);
             marking.findViewById(R.id.save_btn).performClick();
         }
-        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "没有待阅的试卷了".equals(toast()));
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "没有待阅的试卷了".equals(LoginActivityTest.latestToast()));
         marking.finish();
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
 
@@ -204,11 +195,11 @@ public class MakeingBackFragmentTest {
         pickTime(R.id.tv_select_start_time);
         assertEquals("2025-6-1 12:00:00", text(R.id.tv_select_start_time));
         main.findViewById(R.id.select_confirm).performClick();
-        assertEquals("请选择结束时间!", toast());
+        assertEquals("请选择结束时间!", LoginActivityTest.latestToast());
         // the end picker starts at the same time: not after the start
         pickTime(R.id.tv_select_end_time);
         main.findViewById(R.id.select_confirm).performClick();
-        assertEquals("结束时间应该比开始时间晚！", toast());
+        assertEquals("结束时间应该比开始时间晚！", LoginActivityTest.latestToast());
         // dragging the year wheel up brings this year, whose months go up to this one
         pickTime(R.id.tv_select_end_time, R.id.year, R.id.month);
         assertEquals("2026-6-1 12:00:00", text(R.id.tv_select_end_time));
@@ -217,12 +208,12 @@ public class MakeingBackFragmentTest {
         choose("G02");
         ((EditText) main.findViewById(R.id.et_score)).setText("5");
         main.findViewById(R.id.select_confirm).performClick();
-        assertEquals("请先选择条件!", toast());
+        assertEquals("请先选择条件!", LoginActivityTest.latestToast());
         open(R.id.tv_select_conditions);
         choose("得分大于(>)");
         ((EditText) main.findViewById(R.id.et_score)).setText("");
         main.findViewById(R.id.select_confirm).performClick();
-        assertEquals("请输入得分!", toast());
+        assertEquals("请输入得分!", LoginActivityTest.latestToast());
         assertEquals(View.GONE, main.findViewById(R.id.lyt_back).getVisibility());
 
         ((EditText) main.findViewById(R.id.et_score)).setText("5");
@@ -236,7 +227,7 @@ public class MakeingBackFragmentTest {
         choose("G02");
         confirmAndWait(2);
         main.findViewById(R.id.tv_marking_back).performClick();
-        assertEquals("请选择题组!", toast());
+        assertEquals("请选择题组!", LoginActivityTest.latestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         ImageView all = (ImageView) main.findViewById(R.id.iv_selected);
@@ -253,6 +244,6 @@ public class MakeingBackFragmentTest {
         assertEquals(R.drawable.back_select_unchecked, icon(list().getAdapter().getView(1, null, list())));
         ShadowToast.reset();
         main.findViewById(R.id.tv_marking_back).performClick();
-        assertEquals("请选择题组!", toast());
+        assertEquals("请选择题组!", LoginActivityTest.latestToast());
     }
 }

@@ -5,14 +5,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevel.android.ywy.MainHolder;
 import com.almevel.android.ywy.R;
 import com.almevel.android.ywy.TestServer;
-import com.almevel.android.ywy.activity.LoginActivity;
+import com.almevel.android.ywy.activity.LoginActivityTest;
 import com.almevel.android.ywy.activity.MainActivity;
 import com.almevel.android.ywy.activity.ReadTaskActivity;
 import com.almevel.android.ywy.pojo.MakingTaskVO;
@@ -43,12 +42,7 @@ public class SelectedTaskFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("t001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestServer.waitFor(() -> login.isFinishing());
-        Intent intent = shadowOf(login).getNextStartedActivity();
+        Intent intent = LoginActivityTest.loginAs("t001", "123456");
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         pullview = (PullToRefreshView) main.findViewById(R.id.selected_task_pullview);
         list = (ListView) main.findViewById(R.id.selected_task_listview);

@@ -5,12 +5,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.almevel.android.ywy.MainHolder;
 import com.almevel.android.ywy.R;
 import com.almevel.android.ywy.TestServer;
 import com.almevel.android.ywy.activity.LoginActivity;
+import com.almevel.android.ywy.activity.LoginActivityTest;
 import com.almevel.android.ywy.view.ValidationCodeView;
 
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +36,9 @@ public class UpdatePwdFragmentTest {
         TestServer.start();
     }
 
-    private static LoginActivity login(LoginActivity activity, String name, String pwd) {
-        ((EditText) activity.findViewById(R.id.et_user_name)).setText(name);
-        ((EditText) activity.findViewById(R.id.et_pwd)).setText(pwd);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     /** Logs t002 in through the login screen and opens the password tab's fragment. */
     private void open() {
-        LoginActivity login = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "t002", "654321");
-        TestServer.waitFor(() -> login.isFinishing());
+        LoginActivityTest.loginAs("t002", "654321");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UpdatePwdFragment()).commitNow();
         view = host.getWindow().getDecorView();
@@ -64,13 +55,9 @@ public class UpdatePwdFragmentTest {
         return ((ValidationCodeView) view.findViewById(R.id.view_validation_code)).getCodeString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private String confirmToast() {
         view.findViewById(R.id.pwd_confirm).performClick();
-        return toast();
+        return LoginActivityTest.latestToast();
     }
 
     @Test
@@ -79,13 +66,13 @@ public class UpdatePwdFragmentTest {
         fill("654321", code(), "abc123!x", "abc123!x");
         view.findViewById(R.id.pwd_confirm).performClick();
         TestServer.waitFor(() -> host.isFinishing());
-        assertEquals("修改成功!", toast());
+        assertEquals("修改成功!", LoginActivityTest.latestToast());
 
         Activity next = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        login((LoginActivity) next, "t002", "654321");
-        TestServer.waitFor(() -> "用户名或密码错误".equals(toast()));
+        LoginActivityTest.login((LoginActivity) next, "t002", "654321");
+        TestServer.waitFor(() -> "用户名或密码错误".equals(LoginActivityTest.latestToast()));
         assertFalse(next.isFinishing());
-        login((LoginActivity) next, "t002", "abc123!x");
+        LoginActivityTest.login((LoginActivity) next, "t002", "abc123!x");
         TestServer.waitFor(() -> next.isFinishing());
         assertEquals("T002", MainHolder.instance().getUser().getTeacherId());
     }
