@@ -140,6 +140,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 		public void seccu() {
 			RefreshDialog.stopProgressDialog();
 
+			etList.clear();
 			adapter.notifyDataSetChanged();
 			drawView.destory(false);
 			// 将图片删除
@@ -368,6 +369,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 			if (questionList != null) {
 				// 将list按照小题顺序排序
 				Collections.sort(questionList);
+				etList.clear();
 				adapter.notifyDataSetChanged();
 			}
 
@@ -964,12 +966,11 @@ public class ReadTaskActivity extends FragmentActivity implements
 		StringBuilder grademarks = new StringBuilder();
 		StringBuilder question_nos = new StringBuilder();
 		StringBuilder maxScore = new StringBuilder();
-		// Row i is read from the i-th child view and paired with questionList.get(i), so this
-		// assumes every question row is a child of the list at once. The fields are joined with
-		// "^", for example grademarks "3^2.5^0" with question_nos "1^2^3".
-		int size = scroce_listview.getChildCount();
+		// Row i is the adapter's row of questionList.get(i), on screen or scrolled off. The fields
+		// are joined with "^", for example grademarks "3^2.5^0" with question_nos "1^2^3".
+		int size = adapter.getCount();
 		for (int i = 0; i < size; i++) {
-			LinearLayout layout = (LinearLayout) scroce_listview.getChildAt(i);
+			LinearLayout layout = (LinearLayout) adapter.getView(i, null, scroce_listview);
 			EditText et = (EditText) layout.findViewById(R.id.task_score_et);
 			String sc = et.getText().toString();
 			double stepLong = 0;
@@ -1063,10 +1064,18 @@ public class ReadTaskActivity extends FragmentActivity implements
 		}
 
 		@Override
+		public int getItemViewType(int position) {
+			return IGNORE_ITEM_VIEW_TYPE;// rows are kept per position, never recycled
+		}
+
+		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			// Each call inflates a new row and adds a new Watcher. Every row view is also added to
-			// etList.
+			// A row is inflated once per position, with its Watcher, and kept in etList (by its
+			// score field) until the questions change, so typed scores stay when the list scrolls.
+			if (position < etList.size() && etList.get(position) != null) {
+				return (View) etList.get(position).getParent();
+			}
 			View view = LayoutInflater.from(ReadTaskActivity.this).inflate(
 					R.layout.layout_grading_score_item, null);
 			TextView task_no_tv = (TextView) view.findViewById(R.id.task_no_tv);
@@ -1115,7 +1124,10 @@ public class ReadTaskActivity extends FragmentActivity implements
 				task_score_et.setFocusableInTouchMode(true);
 				task_score_et.requestFocus();
 			}
-			etList.add(task_score_et);
+			while (etList.size() <= position) {
+				etList.add(null);
+			}
+			etList.set(position, task_score_et);
 			return view;
 		}
 	}

@@ -4,8 +4,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevel.android.ywy.R;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +181,41 @@ public class ReadTaskActivityTest {
         assertEquals("还有题目没有评分", LoginActivityTest.latestToast());
         assertEquals("0", text(R.id.num_tv));
         assertEquals(0, TestServer.uploads().list().length);
+    }
+
+    @Test
+    public void rowsScrolledOffKeepTheirScoresAndQuestions() throws Exception {
+        List<String> sent = new ArrayList<>();
+        MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("ScoreInfo")) {
+                try {
+                    sent.add(URLDecoder.decode(new String(request.getBody(), "UTF-8"), "UTF-8"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        open("G01");
+        // a list one row high, so question "1" shows only when scrolled to
+        ListView list = (ListView) list();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) list.getLayoutParams();
+        params.weight = 0;
+        params.height = list.getChildAt(0).getHeight();
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows());
+        press("4");
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", row(0, R.id.task_no_tv));
+        list.getChildAt(0).findViewById(R.id.task_score_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        press("8");
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", row(0, R.id.task_score_et));
+        activity.findViewById(R.id.save_btn).performClick();
+        TestServer.waitFor(() -> sent.size() == 1);
+        assertTrue(sent.get(0), List.of(sent.get(0).split("&")).containsAll(List.of("grademarks=4^8", "question_nos=2^1")));
     }
 
     @Test
