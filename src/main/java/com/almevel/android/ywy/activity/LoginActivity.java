@@ -68,10 +68,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(userName)) {
 			et_name.setText(userName);
 		}
-		String pwd = SPUtil.getString("success_user_pwd");
-		if (!TextUtils.isEmpty(pwd)) {
-			et_pwd.setText(pwd);
-		}
 	}
 
 	private void login(final String userName, final String userPwd) {
@@ -105,7 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginSuccess(UserVO userVO, String userName, String userPwd) {
 		MainHolder.instance().setUser(userVO);
 		SPUtil.setString("success_user_name", userName);
-		SPUtil.setString("success_user_pwd", userPwd);
+		// The password is not stored: this clears a copy that an earlier login saved.
+		SPUtil.setString("success_user_pwd", "");
 		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 		startActivity(intent);
 		this.finish();

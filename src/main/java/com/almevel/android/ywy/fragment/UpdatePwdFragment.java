@@ -18,7 +18,6 @@ import com.almevel.android.ywy.R;
 import com.almevel.android.ywy.activity.LoginActivity;
 import com.almevel.android.ywy.pojo.BaseVO;
 import com.almevel.android.ywy.pojo.UserVO;
-import com.almevel.android.ywy.util.SPUtil;
 import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.PwdStrengthView;
@@ -28,6 +27,7 @@ import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
 import com.almevel.android.ywy.volley.MyVolley;
 
+import java.math.BigInteger;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -86,7 +86,8 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
             @Override
             public void onResponse(BaseVO arg0) {
 
-                if (super.onMyResponse(arg0)) {
+                // A fragment that has left its screen has no activity to show the answer on.
+                if (super.onMyResponse(arg0) && getActivity() != null) {
 
                     confirm.setEnabled(true);
                     String errorCode = arg0.getErrorCode();
@@ -123,7 +124,7 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
                 codeView.refreshCode();
                 break;
             case R.id.pwd_confirm://确定
-                if (!et_initial_pwd.getText().toString().trim().equals(SPUtil.getString("success_user_pwd"))) {
+                if (!et_initial_pwd.getText().toString().trim().equals(MainHolder.instance().getUser().getMarkingpwd())) {
 
                     UICommonUtil.showToast(getActivity(), "初始密码不正确!");
 
@@ -197,7 +198,7 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
         boolean isInteger = true;
 
         try {
-            Integer.parseInt(str);
+            new BigInteger(str);
         } catch (NumberFormatException e) {
             isInteger = false;
         }

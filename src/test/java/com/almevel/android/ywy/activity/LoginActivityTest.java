@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void goodLoginOpensMainAndIsFilledInNextTime() {
+    public void goodLoginOpensMainAndOnlyTheNameIsKept() {
         LoginActivity activity = login("t001", "123456");
         TestServer.waitFor(() -> activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -81,7 +82,8 @@ public class LoginActivityTest {
 
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("t001", ((EditText) next.findViewById(R.id.et_user_name)).getText().toString());
-        assertEquals("123456", ((EditText) next.findViewById(R.id.et_pwd)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.et_pwd)).getText().toString());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("ywy_config", 0).getAll().containsValue("123456"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.almevel.android.ywy.TestServer;
 import com.almevel.android.ywy.activity.LoginActivity;
 import com.almevel.android.ywy.activity.LoginActivityTest;
 import com.almevel.android.ywy.view.ValidationCodeView;
+import com.almevel.android.ywy.volley.MyVolley;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,19 @@ public class UpdatePwdFragmentTest {
         LoginActivityTest.login((LoginActivity) next, "t002", "abc123!x");
         TestServer.waitFor(() -> next.isFinishing());
         assertEquals("T002", MainHolder.instance().getUser().getTeacherId());
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreenIsDropped() {
+        open();
+        fill("654321", code(), "abc123!x", "abc123!x");
+        boolean[] answered = {false};
+        MyVolley.getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
+        view.findViewById(R.id.pwd_confirm).performClick();
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        TestServer.waitFor(() -> answered[0]);
+        assertFalse(host.isFinishing());
     }
 
     @Test
