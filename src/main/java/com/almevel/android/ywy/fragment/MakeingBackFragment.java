@@ -191,6 +191,9 @@ public class MakeingBackFragment extends Fragment implements View.OnClickListene
 
                 super.onErrorResponse(arg0);
                 completeRefresh();
+                if (pageIndex > 1) {
+                    pageIndex--;// the next pull-up asks for the failed page again
+                }
             }
         }, true);
         userloginReqeust.setIsGetDataFromCache(Util.isConnectNet(MainHolder.instance().getBaseActivity()) ? false : true);

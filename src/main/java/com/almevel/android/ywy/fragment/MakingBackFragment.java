@@ -174,6 +174,9 @@ public class MakingBackFragment extends Fragment implements View.OnClickListener
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 completeRefresh();
+                if (pageIndex > 1) {
+                    pageIndex--;// the next pull-up asks for the failed page again
+                }
             }
         }, true);
         userloginReqeust

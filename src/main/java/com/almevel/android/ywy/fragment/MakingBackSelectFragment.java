@@ -149,6 +149,8 @@ public class MakingBackSelectFragment extends Fragment implements View.OnClickLi
                 break;
             }
             case R.id.tv_select_group: {
+                // An item belongs to its group, so choosing a group clears it.
+                tv_item.setText("");
                 showSpinner(groupList,tv_group);
                 break;
             }

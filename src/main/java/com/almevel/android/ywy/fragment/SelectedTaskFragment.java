@@ -163,6 +163,9 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 completeRefresh();
+                if (page > 1) {
+                    page--;// the next pull-up asks for the failed page again
+                }
             }
         },true);
 
@@ -178,8 +181,9 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
         form.put("dbuser", user.getDbuser());
         form.put("dbpw", user.getDbpwd());
         // Checks the role for the group of the tapped row; selectedTask is set just before this
-        // call.
-        form.put("groupid", selectedTask.getGroupId());
+        // call, and the answer opens that task even if another row is tapped meanwhile.
+        final MakingTaskVO task = selectedTask;
+        form.put("groupid", task.getGroupId());
 
         JsonReqeust userloginReqeust = new JsonReqeust("CheckRoleOfRead", form, new TypeToken<UserVO>(){}.getType(),
                 new MyReponseListener() {
@@ -196,7 +200,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
                             Intent intent = new Intent(getActivity(), ReadTaskActivity.class);
                             // The task is passed to ReadTaskActivity as an extra, together with
                             // the integer flag.
-                            intent.putExtra("task", selectedTask);
+                            intent.putExtra("task", task);
                             intent.putExtra("flag", 19);
                             startActivity(intent);
                         }

@@ -204,8 +204,13 @@ public class MakeingBackFragmentTest {
         pickTime(R.id.tv_select_end_time, R.id.year, R.id.month);
         assertEquals("2026-6-1 12:00:00", text(R.id.tv_select_end_time));
 
+        // an item of G01 does not stay when G02 is chosen
+        open(R.id.tv_select_item);
+        choose("1");
+        assertEquals("1", text(R.id.tv_select_item));
         open(R.id.tv_select_group);
         choose("G02");
+        assertEquals("", text(R.id.tv_select_item));
         ((EditText) main.findViewById(R.id.et_score)).setText("5");
         main.findViewById(R.id.select_confirm).performClick();
         assertEquals("请先选择条件!", LoginActivityTest.latestToast());

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +115,19 @@ public class SelectedTaskFragmentTest {
         assertEquals(19, started.getIntExtra("flag", 0));
         assertEquals("G02", ((MakingTaskVO) started.getSerializableExtra("task")).getGroupId());
         assertFalse(MainHolder.instance().getUser().getS_ip().isEmpty());
+
+        // a second tap before the first answer: each answer opens its own row's group
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 3, 3);
+        List<String> opened = new ArrayList<>();
+        TestServer.waitFor(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null) {
+                opened.add(((MakingTaskVO) next.getSerializableExtra("task")).getGroupId());
+            }
+            return opened.size() == 2;
+        });
+        assertEquals(Set.of("G03", "G04"), new HashSet<>(opened));
     }
 
     @Test
