@@ -1021,11 +1021,11 @@ public class ReadTaskActivity extends FragmentActivity implements
 		upvo.setMaxScore(maxScore.toString());
 		upvo.setQuestion_nos(question_nos.toString());
 		// secondLong changes here from a start timestamp into this paper's elapsed milliseconds,
-		// and totalTime accumulates it. totalTime / 1000 is long division, so 65400 ms gives 65
-		// and is sent as "65.00".
+		// which are sent, and totalTime accumulates it. secondLong / 1000 is long division, so
+		// 65400 ms gives 65 and is sent as "65.00".
 		secondLong = System.currentTimeMillis() - secondLong;
 		totalTime += secondLong;
-		double f = totalTime / 1000;
+		double f = secondLong / 1000;
 		String result = String.format("%.2f", f);
 		upvo.setSecondLong(result + "");
 		upvo.setS_ip(user.getS_ip());

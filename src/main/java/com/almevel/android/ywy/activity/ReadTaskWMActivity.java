@@ -461,13 +461,13 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 				int dY = moveY - mY;
 
 				// Clamp, e.g. screen 1280, tool bar 100 and top bar 80 give a half range of
-				// (1280-180)/2 = 550: a drag of 600 stops at 550, a drag of -600 snaps to -180
-				// (both bars' height), anything between is used as the margin.
+				// (1280-180)/2 = 550: a drag of 600 stops at 550, a drag of -600 stops at -550,
+				// anything between is used as the margin.
 				if (dY >= (SCREEN_HEIGHT - toolHeight - topHeight) / 2) {
 					layoutParams.topMargin = (SCREEN_HEIGHT - toolHeight - topHeight) / 2;
 				} else {
 					if (dY <= -((SCREEN_HEIGHT - toolHeight - topHeight) / 2)) {
-						layoutParams.topMargin = -(toolHeight + topHeight);
+						layoutParams.topMargin = -((SCREEN_HEIGHT - toolHeight - topHeight) / 2);
 					} else {
 						layoutParams.topMargin = dY;
 					}

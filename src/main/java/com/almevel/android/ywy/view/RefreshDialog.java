@@ -33,10 +33,10 @@ public class RefreshDialog {
         if (customerProgressDialog != null) {
             if (customerProgressDialog.isShowing()) {
                 customerProgressDialog.dismiss();
-                // The reference is dropped only after a showing dialog is dismissed, so the next
-                // start builds a fresh dialog with its new message.
-                customerProgressDialog = null;
             }
+            // The reference is dropped, shown or not, so the next start builds a fresh dialog on
+            // its own activity with its new message.
+            customerProgressDialog = null;
         }
     }
 }
