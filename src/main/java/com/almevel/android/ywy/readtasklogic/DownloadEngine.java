@@ -53,18 +53,20 @@ public class DownloadEngine {
                     // A success also covers an image already on disk (empty pic), so that item is
                     // skipped.
                     downloadIndex++;
+                    errorCount = 0;
                     reStart();
                 }
 
                 @Override
                 public void fail() {
                     // While errorCount is below ERROR_MAX_COUNT (3), the same index is downloaded
-                    // again. After that the index advances.
+                    // again. After that the index advances and the next item counts from 0.
                     if (errorCount < ERROR_MAX_COUNT) {
                         reStart();
                         errorCount++;
                     } else {
                         downloadIndex++;
+                        errorCount = 0;
                         reStart();
                     }
                 }
@@ -72,6 +74,7 @@ public class DownloadEngine {
 
             task.execute();
         } else {
+            downloadIndex++;
             start();
         }
     }

@@ -347,9 +347,8 @@ public class ReadTaskLogic {
             return "";
         }
         for (File item : fs) {
-            // Matches any path containing the taskflowid, not only <taskflowid>.jpg. The first
-            // match in listFiles order wins.
-            if (item.getAbsolutePath().contains(taskvo.getTaskflowid())) {
+            // Only <taskflowid>.jpg, the name DownloadTask saves it under, matches.
+            if (item.getName().equals(taskvo.getTaskflowid() + ".jpg")) {
                 return item.getAbsolutePath();
             }
         }
@@ -362,7 +361,7 @@ public class ReadTaskLogic {
      */
     public ReadTaskVO getTaskVO(int index) {
         ReadTaskVO taskvo = null;
-        List<ReadTaskVO> list = this.readTaskListVO.getTaskList();
+        List<ReadTaskVO> list = getReadTaskListVO().getTaskList();
         if (list == null) {
             isDone = true;
         } else {
