@@ -177,7 +177,7 @@ public class DateUtil {
         String tomorrow = "";
         try {
             calendar.setTime(df.parse(time));
-            calendar.roll(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
             tomorrow = df.format(calendar.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class DateUtil {
             } else if (timeLong < 60 * 60 * 24 * 1000) {
                 timeLong = timeLong / 60 / 60 / 1000;
                 s = timeLong + "小时前";
-            } else if (timeLong < 1039228928L) {
+            } else if (timeLong < 60L * 60 * 24 * 1000 * 360) {
                 sdf = new SimpleDateFormat("MM月dd号");
                 s = sdf.format(startDate);
             } else {
@@ -391,7 +391,7 @@ public class DateUtil {
         String s = "";
         // Positions outside 0..2 return "".
         if (position >= 0 && position <= 2) {
-            Calendar current = Calendar.getInstance();
+            Calendar current = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 
             switch (position) {
             case 0:// 本月

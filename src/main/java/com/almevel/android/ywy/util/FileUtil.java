@@ -56,8 +56,8 @@ public class FileUtil {
             BitmapHelper.compressAndGenImage(bitmap, saveFile.getAbsolutePath(), 300);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Always true; failures are only printed.
         return true;
     }
 
@@ -65,11 +65,13 @@ public class FileUtil {
         boolean flag = false;
         File paperDir = getDownLoadPapeDir();
         File[] files = paperDir.listFiles();
+        if (files == null) {
+            return flag;
+        }
         for (File file : files) {
-            String fileStr = file.getAbsolutePath();
-            // Matches when id appears anywhere in the absolute path, including in the folder
-            // names.
-            if (fileStr.contains(id)) {
+            String fileStr = file.getName();
+            // Matches only <id>.jpg, the name DownloadTask saves it under.
+            if (fileStr.equals(id + ".jpg")) {
                 flag = true;
                 break;
             }
