@@ -92,7 +92,7 @@ public class MakingBackVO extends BaseVO {
     }
 
     public List<String> convertStrToArray(String str) {
-        String[] strArray = str.split(",");// 用,分割
+        String[] strArray = str == null ? null : str.split(",");// 用,分割
         if (strArray == null) {
             return null;
         }

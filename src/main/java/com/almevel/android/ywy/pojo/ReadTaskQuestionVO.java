@@ -108,7 +108,7 @@ public class ReadTaskQuestionVO extends BaseVO implements Serializable, Comparab
 
     @Override
     public int compareTo(ReadTaskQuestionVO another) {
-        return orderno.compareTo(another.orderno);
+        return Integer.valueOf(orderno).compareTo(Integer.valueOf(another.orderno));
     }
 
 }
