@@ -81,6 +81,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
         // Other status codes return null, which is reported as a failure. Error codes usually

@@ -135,6 +135,7 @@ public class JsonReqeust extends Request<BaseVO> {
      */
     public void setDefaultHttpTimeOut(int defaultHttpTimeOut) {
         this.defaultHttpTimeOut = defaultHttpTimeOut;
+        setRetryPolicy(new DefaultRetryPolicy(defaultHttpTimeOut, 1, 1.0F));
     }
 
     @Override
@@ -177,7 +178,9 @@ public class JsonReqeust extends Request<BaseVO> {
                 urlBuilder.append(val);
                 urlBuilder.append("&");
             }
-            urlBuilder.deleteCharAt(urlBuilder.length() - 1);
+            if (!methodBoby.isEmpty()) {
+                urlBuilder.deleteCharAt(urlBuilder.length() - 1);
+            }
             return urlBuilder.toString();
         }
         else {
@@ -195,14 +198,14 @@ public class JsonReqeust extends Request<BaseVO> {
         Cache.Entry cacheEntry = null;
         String cacheKey = getCacheKey();
         boolean isClearCache = false;
-        if (cacheKey.contains("page=1")) {
+        if ((cacheKey + "&").contains("page=1&")) {
             isClearCache = true;
         }
         // 分页请求统一按第一页的缓存键存取
         int index = cacheKey.indexOf("page=");
         if (index != -1) {
             String page = cacheKey.substring(index + 5);
-            char pageNo = page.charAt(0);
+            String pageNo = page.split("&")[0];
             cacheKey = cacheKey.replace("page=" + pageNo, "page=1");
         }
 
