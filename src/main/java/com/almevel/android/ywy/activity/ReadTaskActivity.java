@@ -140,7 +140,6 @@ public class ReadTaskActivity extends FragmentActivity implements
 		public void seccu() {
 			RefreshDialog.stopProgressDialog();
 
-			etList.clear();
 			adapter.notifyDataSetChanged();
 			drawView.destory(false);
 			// 将图片删除
@@ -369,7 +368,6 @@ public class ReadTaskActivity extends FragmentActivity implements
 			if (questionList != null) {
 				// 将list按照小题顺序排序
 				Collections.sort(questionList);
-				etList.clear();
 				adapter.notifyDataSetChanged();
 			}
 
@@ -1066,6 +1064,12 @@ public class ReadTaskActivity extends FragmentActivity implements
 		@Override
 		public int getItemViewType(int position) {
 			return IGNORE_ITEM_VIEW_TYPE;// rows are kept per position, never recycled
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			etList.clear();// new questions get new rows
+			super.notifyDataSetChanged();
 		}
 
 		@Override

@@ -36,6 +36,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +118,21 @@ public class ReadTaskActivityTest {
         }
     }
 
+    /** The form fields (decoded) of each request to the API method, collected as they finish. */
+    private static List<List<String>> sentTo(String method) {
+        List<List<String>> sent = new ArrayList<>();
+        MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith(method)) {
+                try {
+                    sent.add(List.of(URLDecoder.decode(new String(request.getBody(), "UTF-8"), "UTF-8").split("&")));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return sent;
+    }
+
     private static File paper(String taskflowid) {
         return new File(FileUtil.getDownLoadPapeDir(), taskflowid + ".jpg");
     }
@@ -185,16 +201,7 @@ public class ReadTaskActivityTest {
 
     @Test
     public void rowsScrolledOffKeepTheirScoresAndQuestions() throws Exception {
-        List<String> sent = new ArrayList<>();
-        MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().endsWith("ScoreInfo")) {
-                try {
-                    sent.add(URLDecoder.decode(new String(request.getBody(), "UTF-8"), "UTF-8"));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        List<List<String>> sent = sentTo("ScoreInfo");
         open("G01");
         // a list one row high, so question "1" shows only when scrolled to
         ListView list = (ListView) list();
@@ -215,25 +222,12 @@ public class ReadTaskActivityTest {
         assertEquals("4", row(0, R.id.task_score_et));
         activity.findViewById(R.id.save_btn).performClick();
         TestServer.waitFor(() -> sent.size() == 1);
-        assertTrue(sent.get(0), List.of(sent.get(0).split("&")).containsAll(List.of("grademarks=4^8", "question_nos=2^1")));
+        assertTrue(sent.get(0).toString(), sent.get(0).containsAll(List.of("grademarks=4^8", "question_nos=2^1")));
     }
 
     @Test
     public void eachSpecialKindUploadsItsErrorKindAndMovesOn() throws Exception {
-        List<String> sent = new ArrayList<>();
-        MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().endsWith("ErrorPaperInfo")) {
-                try {
-                    for (String field : new String(request.getBody(), "UTF-8").split("&")) {
-                        if (field.startsWith("errorKind=")) {
-                            sent.add(field.substring(10));
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        List<List<String>> sent = sentTo("ErrorPaperInfo");
         int[] kinds = {R.id.special_eye_pic_layout, R.id.special_error_pic_layout, R.id.special_missing_pic_layout,
                 R.id.special_identical_pic_layout, R.id.special_fine_pic_layout, R.id.special_find_pic_layout,
                 R.id.special_zero_pic_layout, R.id.special_other_pic_layout};
@@ -260,7 +254,8 @@ public class ReadTaskActivityTest {
                 assertEquals("没有待阅的试卷了", LoginActivityTest.latestToast());
             }
         }
-        assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), sent);
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), sent.stream().flatMap(List::stream)
+                .filter(f -> f.startsWith("errorKind=")).map(f -> f.substring(10)).collect(Collectors.toList()));
         // only the excellent paper's image is sent
         assertEquals(1, TestServer.uploads().list().length);
     }
