@@ -574,10 +574,10 @@ public class ReadTaskActivity extends FragmentActivity implements
 	private void choiceColorBlockSize() {
 		// The screen height is what is measured. Heights strictly between 800 and 1200 keep the
 		// previous block size.
-		int width = Util.getScreenHeight(activity);
-		if (width <= 800) {
+		int height = Util.getScreenHeight(activity);
+		if (height <= 800) {
 			inPenColorBlockSize = 44;
-		} else if (width >= 1200) {
+		} else if (height >= 1200) {
 			inPenColorBlockSize = 64;
 		}
 	}
