@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -495,7 +496,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 
 		// 初始化监听器
 		initListener();
-		setPaintColor(android.graphics.Color.RED, color_tv);
+		setPaintColor(Color.RED, color_tv);
 	}
 
 	/*
@@ -533,7 +534,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 	private void showColorDialog(final RadioButton radioButton) {
 		// 显示画笔选择框
 		ColorPicker colorpicker = new ColorPicker(activity,
-				android.graphics.Color.RED,
+				Color.RED,
 				getString(R.string.hint_brush_color),
 				new ColorPicker.OnColorChangedListener() {
 
