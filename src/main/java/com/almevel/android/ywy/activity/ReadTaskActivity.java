@@ -1026,7 +1026,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 		totalTime += secondLong;
 		double f = secondLong / 1000;
 		String result = String.format("%.2f", f);
-		upvo.setSecondLong(result + "");
+		upvo.setSecondLong(result);
 		upvo.setS_ip(user.getS_ip());
 		upvo.setDbpw(user.getDbpwd());
 		upvo.setDbuser(user.getDbuser());
