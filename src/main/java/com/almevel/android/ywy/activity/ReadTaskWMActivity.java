@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -202,7 +203,7 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 	 */
 	private void showColorDialog(final RadioButton radioButton) {
 		// The picker always opens at opaque red, not at the saved inPenColor.
-		ColorPicker colorpicker = new ColorPicker(activity, 0xFFFF0000,
+		ColorPicker colorpicker = new ColorPicker(activity, Color.RED,
 				getString(R.string.hint_brush_color),
 				new ColorPicker.OnColorChangedListener() {
 
