@@ -16,6 +16,7 @@ import com.almevel.android.ywy.util.SPUtil;
 import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.RefreshDialog;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -74,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		form.put("markingId", userName);
 		form.put("markingpwd", userPwd);
-		JsonReqeust userloginReqeust = new JsonReqeust("baseinfo", form,
+		JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.BASEINFO, form,
 				new TypeToken<UserVO>() {
 				}.getType(), new MyReponseListener() {
 
