@@ -32,6 +32,7 @@ import com.almevel.android.ywy.pojo.UserVO;
 import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.PullToRefreshView;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -161,7 +162,7 @@ public class MakeingBackFragment extends Fragment implements View.OnClickListene
 
         Type type = new TypeToken<MakingTaskListVO<MakingBackVO>>() {
         }.getType();
-        JsonReqeust userloginReqeust = new JsonReqeust("ScoreRereadInfo", form, type, new MyReponseListener() {
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADINFO, form, type, new MyReponseListener() {
 
             @Override
             public void onResponse(BaseVO arg0) {
