@@ -263,7 +263,7 @@ public class MakeingBackFragment extends Fragment implements View.OnClickListene
                 intent.putExtra("groupid", groupid);
                 intent.putExtra("gradeKind", gradeKind);
                 intent.putExtra("taskflowid", taskIds);
-                intent.putExtra("flag", 18);
+                intent.putExtra("flag", ReadTaskActivity.BACK_TASK);
                 startActivityForResult(intent, REQUESTCODE);
             } else {
                 UICommonUtil.showToast(getActivity(), "请选择题组!");
