@@ -49,8 +49,8 @@ import java.util.Map;
  */
 public class MakeingBackFragment extends Fragment implements View.OnClickListener,
         MakingBackSelectFragment.SelectCallBack, AdapterView.OnItemClickListener,
-        com.almevel.android.ywy.view.PullToRefreshView.OnHeaderRefreshListener,
-        com.almevel.android.ywy.view.PullToRefreshView.OnFooterRefreshListener {
+        PullToRefreshView.OnHeaderRefreshListener,
+        PullToRefreshView.OnFooterRefreshListener {
 
     private MakingBackSelectFragment selectFragment;
     private LinearLayout lyt_back;
