@@ -31,6 +31,7 @@ import com.almevel.android.ywy.pojo.UserVO;
 import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.PullToRefreshView;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -147,7 +148,7 @@ public class MakingBackFragment extends Fragment implements View.OnClickListener
         form.put("pageIndex", pageIndex + "");
         form.put("rowsIndex", PAGE_SIZE);
 
-        JsonReqeust userloginReqeust = new JsonReqeust("ScoreRereadInfo", form,
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADINFO, form,
                 new TypeToken<MakingTaskListVO<MakingBackVO>>() {
                 }.getType(), new MyReponseListener() {
             @Override
