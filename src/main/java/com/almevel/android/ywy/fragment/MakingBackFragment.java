@@ -256,7 +256,7 @@ public class MakingBackFragment extends Fragment implements View.OnClickListener
                     intent.putExtra("groupid", groupid);
                     intent.putExtra("gradeKind", gradeKind);
                     intent.putExtra("taskflowid", taskIds);
-                    intent.putExtra("flag", 18);
+                    intent.putExtra("flag", ReadTaskActivity.BACK_TASK);
                     startActivityForResult(intent, REQUESTCODE);
                 } else {
                     UICommonUtil.showToast(getActivity(), "请选择题组!");
