@@ -23,6 +23,7 @@ import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.SelectorDropSpinner;
 import com.almevel.android.ywy.view.TimeSelectorPopWindow;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -226,7 +227,7 @@ public class MakingBackSelectFragment extends Fragment implements View.OnClickLi
         form.put("dbuser", user.getDbuser());
         form.put("dbpw", user.getDbpwd());
         JsonReqeust userloginReqeust = new JsonReqeust(
-                "GroupListInfoNoPage",
+                HttpConst.GROUPLISTINFONOPAGE,
                 form,
                 new TypeToken<MakingTaskListVO<MakingBackSelectVO>>(){}.getType(),
                 new MyReponseListener() {
