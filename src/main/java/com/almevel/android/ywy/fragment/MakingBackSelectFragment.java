@@ -307,19 +307,19 @@ public class MakingBackSelectFragment extends Fragment implements View.OnClickLi
      * A field still showing its placeholder resource string counts as unset and yields "".
      */
     private String getTimeResult(boolean isStartTime) {
-        String endTime;
+        String time;
         if(isStartTime) {
-            endTime = tv_time_start.getText().toString();
-            if(getContext().getString(R.string.back_select_start_time).equals(endTime)) {
-                endTime = "";
+            time = tv_time_start.getText().toString();
+            if(getContext().getString(R.string.back_select_start_time).equals(time)) {
+                time = "";
             }
         }else {
-            endTime = tv_time_end.getText().toString();
-            if (getContext().getString(R.string.back_select_end_time).equals(endTime)) {
-                endTime = "";
+            time = tv_time_end.getText().toString();
+            if (getContext().getString(R.string.back_select_end_time).equals(time)) {
+                time = "";
             }
         }
-        return endTime;
+        return time;
     }
 
     /**
