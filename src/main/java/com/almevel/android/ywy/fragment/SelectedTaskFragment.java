@@ -22,6 +22,7 @@ import com.almevel.android.ywy.pojo.MakingTaskVO;
 import com.almevel.android.ywy.pojo.UserVO;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.PullToRefreshView;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -133,7 +134,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
         form.put("page", page + "");
         form.put("rows", pageSize + "");
 
-        JsonReqeust userloginReqeust = new JsonReqeust("GroupListInfo", form, new TypeToken<MakingTaskListVO<MakingTaskVO>>(){}.getType(),
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.GROUPLISTINFO, form, new TypeToken<MakingTaskListVO<MakingTaskVO>>(){}.getType(),
                 new MyReponseListener() {
 
                     @Override
@@ -185,7 +186,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
         final MakingTaskVO task = selectedTask;
         form.put("groupid", task.getGroupId());
 
-        JsonReqeust userloginReqeust = new JsonReqeust("CheckRoleOfRead", form, new TypeToken<UserVO>(){}.getType(),
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.CHECKROLEOFREAD, form, new TypeToken<UserVO>(){}.getType(),
                 new MyReponseListener() {
 
                     @Override
