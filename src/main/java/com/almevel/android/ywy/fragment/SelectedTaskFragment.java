@@ -202,7 +202,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
                             // The task is passed to ReadTaskActivity as an extra, together with
                             // the integer flag.
                             intent.putExtra("task", task);
-                            intent.putExtra("flag", 19);
+                            intent.putExtra("flag", ReadTaskActivity.LIST_TASK);
                             startActivity(intent);
                         }
                     }}, new MyErrorListener() {
