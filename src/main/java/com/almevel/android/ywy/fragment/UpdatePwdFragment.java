@@ -22,6 +22,7 @@ import com.almevel.android.ywy.util.UICommonUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.PwdStrengthView;
 import com.almevel.android.ywy.view.ValidationCodeView;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -81,7 +82,7 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
         paramsMap.put("teacherId", userServer.getTeacherId());
         paramsMap.put("markingpwd", et_new_pwd1.getText().toString().trim());
 
-        JsonReqeust userloginReqeust = new JsonReqeust("AccountInfo", paramsMap, new TypeToken<BaseVO>() {
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.ACCOUNTINFO, paramsMap, new TypeToken<BaseVO>() {
         }.getType(), new MyReponseListener() {
             @Override
             public void onResponse(BaseVO arg0) {
