@@ -86,7 +86,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> {
         InputStream inStream = conn.getInputStream();
         // Other status codes return null, which is reported as a failure. Error codes usually
         // throw from getInputStream first and reach the catch.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             byte[] data = readStream(inStream);// 读取数据
             return data;
         }
