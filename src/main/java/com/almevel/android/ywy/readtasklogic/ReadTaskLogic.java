@@ -15,6 +15,7 @@ import com.almevel.android.ywy.util.Base64Codec;
 import com.almevel.android.ywy.util.FileUtil;
 import com.almevel.android.ywy.util.Util;
 import com.almevel.android.ywy.view.RefreshDialog;
+import com.almevel.android.ywy.volley.HttpConst;
 import com.almevel.android.ywy.volley.JsonReqeust;
 import com.almevel.android.ywy.volley.MyErrorListener;
 import com.almevel.android.ywy.volley.MyReponseListener;
@@ -93,7 +94,7 @@ public class ReadTaskLogic {
         form.put("dbuser", user.getDbuser());
         form.put("dbpw", user.getDbpwd());
 
-        JsonReqeust userloginReqeust = new JsonReqeust("TaskListInfo", form,
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.TASKLISTINFO, form,
                 new TypeToken<ReadTaskListVO>() {
                 }.getType(), new MyReponseListener() {
 
@@ -164,7 +165,7 @@ public class ReadTaskLogic {
             e.printStackTrace();
         }
 
-        JsonReqeust userloginReqeust = new JsonReqeust("ScoreInfo", form, new TypeToken<ReadTaskListVO>() {
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREINFO, form, new TypeToken<ReadTaskListVO>() {
         }.getType(), new MyReponseListener() {
 
             @Override
@@ -226,7 +227,7 @@ public class ReadTaskLogic {
                 e.printStackTrace();
             }
         }
-        JsonReqeust userloginReqeust = new JsonReqeust("ErrorPaperInfo", form, new TypeToken<ReadTaskListVO>() {
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.ERRORPAPERINFO, form, new TypeToken<ReadTaskListVO>() {
         }.getType(), new MyReponseListener() {
 
             @Override
@@ -281,7 +282,7 @@ public class ReadTaskLogic {
         form.put("dbuser", us.getDbuser());
         form.put("dbpw", us.getDbpwd());
 
-        JsonReqeust userloginReqeust = new JsonReqeust("ScoreRereadById", form,
+        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADBYID, form,
                 new TypeToken<ReadTaskListVO>() {
                 }.getType(), new MyReponseListener() {
 
