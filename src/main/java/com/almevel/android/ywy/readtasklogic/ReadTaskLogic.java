@@ -94,7 +94,7 @@ public class ReadTaskLogic {
         form.put("dbuser", user.getDbuser());
         form.put("dbpw", user.getDbpwd());
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.TASKLISTINFO, form,
+        JsonReqeust request = new JsonReqeust(HttpConst.TASKLISTINFO, form,
                 new TypeToken<ReadTaskListVO>() {
                 }.getType(), new MyReponseListener() {
 
@@ -130,10 +130,10 @@ public class ReadTaskLogic {
             }
         }, true);
         //获取缓存判断：假如没有网络，就从缓存中获取数据
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
 
         // Queued last so the cache flag above applies. The tag is empty.
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        MyVolley.addToRequestQueue(request, "");
     }
 
     /**
@@ -165,7 +165,7 @@ public class ReadTaskLogic {
             e.printStackTrace();
         }
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREINFO, form, new TypeToken<ReadTaskListVO>() {
+        JsonReqeust request = new JsonReqeust(HttpConst.SCOREINFO, form, new TypeToken<ReadTaskListVO>() {
         }.getType(), new MyReponseListener() {
 
             @Override
@@ -192,9 +192,9 @@ public class ReadTaskLogic {
             }
         }, true);
         //获取缓存判断：假如没有网络，就从缓存中获取数据
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
 
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        MyVolley.addToRequestQueue(request, "");
     }
 
     /**
@@ -227,7 +227,7 @@ public class ReadTaskLogic {
                 e.printStackTrace();
             }
         }
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.ERRORPAPERINFO, form, new TypeToken<ReadTaskListVO>() {
+        JsonReqeust request = new JsonReqeust(HttpConst.ERRORPAPERINFO, form, new TypeToken<ReadTaskListVO>() {
         }.getType(), new MyReponseListener() {
 
             @Override
@@ -252,9 +252,9 @@ public class ReadTaskLogic {
             }
         }, true);
         //获取缓存判断：假如没有网络，就从缓存中获取数据
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
 
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        MyVolley.addToRequestQueue(request, "");
     }
 
     /**
@@ -282,7 +282,7 @@ public class ReadTaskLogic {
         form.put("dbuser", us.getDbuser());
         form.put("dbpw", us.getDbpwd());
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADBYID, form,
+        JsonReqeust request = new JsonReqeust(HttpConst.SCOREREREADBYID, form,
                 new TypeToken<ReadTaskListVO>() {
                 }.getType(), new MyReponseListener() {
 
@@ -315,9 +315,9 @@ public class ReadTaskLogic {
             }
         }, true);
         //获取缓存判断：假如没有网络，就从缓存中获取数据
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
 
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        MyVolley.addToRequestQueue(request, "");
     }
 
     /**
