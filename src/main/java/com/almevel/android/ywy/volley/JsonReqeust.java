@@ -313,7 +313,7 @@ public class JsonReqeust extends Request<BaseVO> {
 
         // 分段输出，避免单条日志过长被截断
         while (logString.length() > 0) {
-            Log.i(TAG, logString.substring(0, Math.min(2000, logString.length())).toString());
+            Log.i(TAG, logString.substring(0, Math.min(2000, logString.length())));
             logString.delete(0, 2000);
         }
         Log.w(TAG, "★★★★★★★★★★★★★ End " + methodName + " ★★★★★★★★★★★★★" + "\n ");
