@@ -122,7 +122,7 @@ public class UICommonUtil {
         Window dialogWindow = dialog.getWindow();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 
-        android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams p = dialogWindow.getAttributes();
         
         // Size comes from the display, e.g. 1080x1920 gives a 756x480 dialog. The attributes are
         // set before show so the first layout uses them.
