@@ -399,18 +399,17 @@ public class DateUtil {
                 break;
             case 1:// 半年
                 int month = current.get(Calendar.MONTH);
-                // Calendar.MONTH is zero-based, so 6 is July: July onward starts the half year at
-                // July 1, otherwise at January 1.
-                if (month >= 6) {
-                    current.set(Calendar.MONTH, 6);
+                // July onward starts the half year at July 1, otherwise at January 1.
+                if (month >= Calendar.JULY) {
+                    current.set(Calendar.MONTH, Calendar.JULY);
                 } else {
-                    current.set(Calendar.MONTH, 0);
+                    current.set(Calendar.MONTH, Calendar.JANUARY);
                 }
                 current.set(Calendar.DAY_OF_MONTH, 1);
                 break;
             case 2:// 全年
                 current.set(Calendar.DAY_OF_MONTH, 1);
-                current.set(Calendar.MONTH, 0);
+                current.set(Calendar.MONTH, Calendar.JANUARY);
                 break;
             }
             // Milliseconds are not cleared, but the pattern has no millis field, so the output
