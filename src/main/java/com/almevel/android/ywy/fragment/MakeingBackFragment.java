@@ -162,7 +162,7 @@ public class MakeingBackFragment extends Fragment implements View.OnClickListene
 
         Type type = new TypeToken<MakingTaskListVO<MakingBackVO>>() {
         }.getType();
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADINFO, form, type, new MyReponseListener() {
+        JsonReqeust request = new JsonReqeust(HttpConst.SCOREREREADINFO, form, type, new MyReponseListener() {
 
             @Override
             public void onResponse(BaseVO arg0) {
@@ -197,8 +197,8 @@ public class MakeingBackFragment extends Fragment implements View.OnClickListene
                 }
             }
         }, true);
-        userloginReqeust.setIsGetDataFromCache(Util.isConnectNet(MainHolder.instance().getBaseActivity()) ? false : true);
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        request.setIsGetDataFromCache(Util.isConnectNet(MainHolder.instance().getBaseActivity()) ? false : true);
+        MyVolley.addToRequestQueue(request, "");
     }
     
 

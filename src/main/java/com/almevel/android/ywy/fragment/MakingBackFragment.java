@@ -148,7 +148,7 @@ public class MakingBackFragment extends Fragment implements View.OnClickListener
         form.put("pageIndex", pageIndex + "");
         form.put("rowsIndex", PAGE_SIZE);
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.SCOREREREADINFO, form,
+        JsonReqeust request = new JsonReqeust(HttpConst.SCOREREREADINFO, form,
                 new TypeToken<MakingTaskListVO<MakingBackVO>>() {
                 }.getType(), new MyReponseListener() {
             @Override
@@ -180,9 +180,9 @@ public class MakingBackFragment extends Fragment implements View.OnClickListener
                 }
             }
         }, true);
-        userloginReqeust
+        request
                 .setIsGetDataFromCache(Util.isConnectNet(MainHolder.instance().getBaseActivity()) ? false : true);
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        MyVolley.addToRequestQueue(request, "");
     }
 
     private SelectAllCallback callback;

@@ -226,7 +226,7 @@ public class MakingBackSelectFragment extends Fragment implements View.OnClickLi
         form.put("subjectId", user.getSubjectId());
         form.put("dbuser", user.getDbuser());
         form.put("dbpw", user.getDbpwd());
-        JsonReqeust userloginReqeust = new JsonReqeust(
+        JsonReqeust request = new JsonReqeust(
                 HttpConst.GROUPLISTINFONOPAGE,
                 form,
                 new TypeToken<MakingTaskListVO<MakingBackSelectVO>>(){}.getType(),
@@ -252,8 +252,8 @@ public class MakingBackSelectFragment extends Fragment implements View.OnClickLi
                 ,true);
 
         // Reads the response from cache when there is no network connection.
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        MyVolley.addToRequestQueue(request, "");
     }
 
     /**

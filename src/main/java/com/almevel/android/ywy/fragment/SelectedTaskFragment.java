@@ -134,7 +134,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
         form.put("page", page + "");
         form.put("rows", pageSize + "");
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.GROUPLISTINFO, form, new TypeToken<MakingTaskListVO<MakingTaskVO>>(){}.getType(),
+        JsonReqeust request = new JsonReqeust(HttpConst.GROUPLISTINFO, form, new TypeToken<MakingTaskListVO<MakingTaskVO>>(){}.getType(),
                 new MyReponseListener() {
 
                     @Override
@@ -170,8 +170,8 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
             }
         },true);
 
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        MyVolley.addToRequestQueue(request, "");
     }
     private void taskCheck() {
 
@@ -186,7 +186,7 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
         final MakingTaskVO task = selectedTask;
         form.put("groupid", task.getGroupId());
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.CHECKROLEOFREAD, form, new TypeToken<UserVO>(){}.getType(),
+        JsonReqeust request = new JsonReqeust(HttpConst.CHECKROLEOFREAD, form, new TypeToken<UserVO>(){}.getType(),
                 new MyReponseListener() {
 
                     @Override
@@ -212,8 +212,8 @@ public class SelectedTaskFragment extends Fragment implements PullToRefreshView.
             }
         },true);
 
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        MyVolley.addToRequestQueue(request, "");
     }
     @Override
     public void onFooterRefresh(PullToRefreshView view) {

@@ -82,7 +82,7 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
         paramsMap.put("teacherId", userServer.getTeacherId());
         paramsMap.put("markingpwd", et_new_pwd1.getText().toString().trim());
 
-        JsonReqeust userloginReqeust = new JsonReqeust(HttpConst.ACCOUNTINFO, paramsMap, new TypeToken<BaseVO>() {
+        JsonReqeust request = new JsonReqeust(HttpConst.ACCOUNTINFO, paramsMap, new TypeToken<BaseVO>() {
         }.getType(), new MyReponseListener() {
             @Override
             public void onResponse(BaseVO arg0) {
@@ -114,8 +114,8 @@ public class UpdatePwdFragment extends Fragment implements TextWatcher, View.OnC
             }
         }, true);
 
-        userloginReqeust.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
-        MyVolley.addToRequestQueue(userloginReqeust, "");
+        request.setIsGetDataFromCache(!Util.isConnectNet(MainHolder.instance().getBaseActivity()));
+        MyVolley.addToRequestQueue(request, "");
     }
 
     @Override
