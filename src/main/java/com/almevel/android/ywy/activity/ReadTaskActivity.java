@@ -138,7 +138,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 
 	private ReadTaskLogic.UploadPaperListener upListener = new ReadTaskLogic.UploadPaperListener() {
 		@Override
-		public void seccu() {
+		public void success() {
 			RefreshDialog.stopProgressDialog();
 
 			adapter.notifyDataSetChanged();

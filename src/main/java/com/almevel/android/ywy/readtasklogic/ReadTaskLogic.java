@@ -72,7 +72,7 @@ public class ReadTaskLogic {
 
         public void fail(String msg);
 
-        public void seccu();
+        public void success();
 
     }
 
@@ -174,7 +174,7 @@ public class ReadTaskLogic {
                 // VolleyErrorHelper's text instead.
                 if (super.onMyResponse(response)) {
                     if (upListener != null) {
-                        upListener.seccu();
+                        upListener.success();
                     }
                 } else {
                     if (upListener != null) {
@@ -234,7 +234,7 @@ public class ReadTaskLogic {
             public void onResponse(BaseVO response) {
                 if (super.onMyResponse(response)) {
                     if (upListener != null) {
-                        upListener.seccu();
+                        upListener.success();
                     }
                 } else {
                     if (upListener != null) {
