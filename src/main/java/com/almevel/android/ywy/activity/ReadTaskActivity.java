@@ -400,7 +400,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 
 									@Override
 									public void run() {
-										drawView.setNoSourebm(false);
+										drawView.setPaperLoaded(false);
 										UICommonUtil.showToast("没有获取到阅卷图片");
 										RefreshDialog.stopProgressDialog();
 										secondLong = System
@@ -824,9 +824,9 @@ public class ReadTaskActivity extends FragmentActivity implements
 				secondLong = System.currentTimeMillis();
 			}
 
-			// A plain save (kindError 0) needs drawView.isNoSourebm() to be true. Otherwise the
+			// A plain save (kindError 0) needs drawView.isPaperLoaded() to be true. Otherwise the
 			// marker is told to submit the paper as a problem paper through the special dialog.
-			if (kindError != 0 || drawView.isNoSourebm()) {
+			if (kindError != 0 || drawView.isPaperLoaded()) {
 				UploadScoreVO upvo = addUploadScoreARG(kindError);
 				if (upvo != null) {
 					RefreshDialog.startProgressDialog(activity, "提交保存中...");

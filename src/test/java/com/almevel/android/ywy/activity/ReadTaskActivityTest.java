@@ -77,7 +77,7 @@ public class ReadTaskActivityTest {
         assertEquals(DownloadService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        TestServer.waitFor(() -> board().isNoSourebm() && rows() > 0);
+        TestServer.waitFor(() -> board().isPaperLoaded() && rows() > 0);
         // the number pad floats in its own window
         pad = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -164,14 +164,14 @@ public class ReadTaskActivityTest {
         assertTrue(new File(TestServer.uploads(), "P0101.jpg").length() > 0);
         assertFalse(paper("P0101").exists());
         // the next paper, with empty scores
-        TestServer.waitFor(() -> board().isNoSourebm());
+        TestServer.waitFor(() -> board().isPaperLoaded());
         assertEquals("", row(0, R.id.task_score_et));
 
         // P0102 ends the first batch; the next ones (P0103, P0104, then P0105) are fetched
         for (int n = 2; n <= 5; n++) {
             press("1n2n");
             String count = String.valueOf(n);
-            TestServer.waitFor(() -> count.equals(text(R.id.num_tv)) && (board().isNoSourebm() || "".equals(text(R.id.greadkind_iv))));
+            TestServer.waitFor(() -> count.equals(text(R.id.num_tv)) && (board().isPaperLoaded() || "".equals(text(R.id.greadkind_iv))));
         }
         assertEquals(5, TestServer.uploads().list().length);
         TestServer.waitFor(() -> "没有待阅的试卷了".equals(LoginActivityTest.latestToast()));
@@ -248,7 +248,7 @@ public class ReadTaskActivityTest {
             // the paper is taken off the list: the count rises and the group's next paper shows
             assertEquals(String.valueOf(k % 2 + 1), text(R.id.num_tv));
             if (k % 2 == 0) {
-                TestServer.waitFor(() -> board().isNoSourebm());
+                TestServer.waitFor(() -> board().isPaperLoaded());
             } else {
                 TestServer.waitFor(() -> "".equals(text(R.id.greadkind_iv)));
                 assertEquals("没有待阅的试卷了", LoginActivityTest.latestToast());

@@ -179,7 +179,7 @@ public class WhiteboardTest {
         HandwriterView board = (HandwriterView) ((ViewGroup) activity.findViewById(R.id.screen_layout)).getChildAt(0);
 
         board.create(new File("no-such-paper.jpg").getPath());
-        assertFalse(board.isNoSourebm());
+        assertFalse(board.isPaperLoaded());
 
         Bitmap paper = Bitmap.createBitmap(board.getWidth() * 2, board.getHeight() * 4, Bitmap.Config.ARGB_8888);
         new Canvas(paper).drawColor(Color.GREEN);
@@ -188,7 +188,7 @@ public class WhiteboardTest {
             paper.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         board.create(file.getPath());
-        assertTrue(board.isNoSourebm());
+        assertTrue(board.isPaperLoaded());
         stroke(board, 10, 30, 60, 30);
 
         File savedFile = File.createTempFile("marked", ".jpg");
@@ -202,7 +202,7 @@ public class WhiteboardTest {
         assertTrue(Color.red(strokePixel) > 200 && Color.green(strokePixel) < 60);
 
         board.destory(false); // the paper is done with
-        assertFalse(board.isNoSourebm());
+        assertFalse(board.isPaperLoaded());
         assertFalse(board.canUndo());
     }
 

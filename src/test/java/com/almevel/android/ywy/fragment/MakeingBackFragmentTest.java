@@ -129,7 +129,7 @@ public class MakeingBackFragmentTest {
     private static boolean shows(ReadTaskActivity marking, String score) {
         HandwriterView board = (HandwriterView) ((ViewGroup) marking.findViewById(R.id.screen_layout)).getChildAt(0);
         ViewGroup scores = (ViewGroup) marking.findViewById(R.id.scroce_listview);
-        return board != null && board.isNoSourebm() && scores.getChildCount() == 1
+        return board != null && board.isPaperLoaded() && scores.getChildCount() == 1
                 && score.equals(scoreField(marking).getText().toString());
     }
 

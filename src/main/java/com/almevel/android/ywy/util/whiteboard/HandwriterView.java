@@ -57,7 +57,7 @@ public class HandwriterView extends View {
 	private Bitmap bgBitmap; // 试卷图片（已缩放到视图大小）
 	private Bitmap layerBitmap; // 笔迹图层
 	private Canvas layerCanvas;
-	private boolean noSourebm = false; // 是否已载入试卷图片
+	private boolean paperLoaded = false; // 是否已载入试卷图片
 
 	private int penColor = Color.RED;
 	private int penWidth = DEFAULT_WIDTH;
@@ -115,7 +115,7 @@ public class HandwriterView extends View {
 				src.recycle();
 			}
 		}
-		noSourebm = bgBitmap != null;
+		paperLoaded = bgBitmap != null;
 		redrawLayer();
 		invalidate();
 		notifyChanged();
@@ -126,7 +126,7 @@ public class HandwriterView extends View {
 	 */
 	public void destory(boolean all) {
 		recycleBackground();
-		noSourebm = false;
+		paperLoaded = false;
 		strokes.clear();
 		redoStrokes.clear();
 		current = null;
@@ -148,12 +148,12 @@ public class HandwriterView extends View {
 		}
 	}
 
-	public void setNoSourebm(boolean noSourebm) {
-		this.noSourebm = noSourebm;
+	public void setPaperLoaded(boolean paperLoaded) {
+		this.paperLoaded = paperLoaded;
 	}
 
-	public boolean isNoSourebm() {
-		return noSourebm;
+	public boolean isPaperLoaded() {
+		return paperLoaded;
 	}
 
 	public void setPenColor(int color) {
