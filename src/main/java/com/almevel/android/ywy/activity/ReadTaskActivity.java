@@ -643,7 +643,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 	 */
 	private void setPaintSelect() {
 		// Model 1 is the pen. The drag button uses 5 and the eraser uses 2.
-		drawView.setModel(1);
+		drawView.setModel(HandwriterView.MODEL_PEN);
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 		}
 
 		case R.id.drag_tv:// 拖动
-			drawView.setModel(5);
+			drawView.setModel(HandwriterView.MODEL_DRAG);
 			break;
 
 		case R.id.color_tv:// 颜色
@@ -730,7 +730,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 			break;
 
 		case R.id.eraser_tv:// 擦
-			drawView.setModel(2);
+			drawView.setModel(HandwriterView.MODEL_ERASER);
 			drawView.setShape(1);
 			break;
 
@@ -874,7 +874,7 @@ public class ReadTaskActivity extends FragmentActivity implements
 		case MotionEvent.ACTION_MOVE:
 			// 如果两根手指在屏幕上 或者 当前模式为拖动模式
 			if (event.getPointerCount() >= 2
-					|| drawView.getModel() == 5) {
+					|| drawView.getModel() == HandwriterView.MODEL_DRAG) {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				// A 0 in mX or mY is taken as "not yet recorded", so the first move anchors at the

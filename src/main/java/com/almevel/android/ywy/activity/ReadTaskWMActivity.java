@@ -299,7 +299,7 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 	 * 切换为画笔模式
 	 */
 	private void setPaintSelect() {
-		drawView.setModel(1);
+		drawView.setModel(HandwriterView.MODEL_PEN);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 			setUndoState();
 			break;
 		case R.id.drag_tv:
-			drawView.setModel(5);
+			drawView.setModel(HandwriterView.MODEL_DRAG);
 			break;
 		case R.id.color_tv:
 			showColorDialog(color_tv);
@@ -389,7 +389,7 @@ public class ReadTaskWMActivity extends FragmentActivity implements View.OnClick
 			break;
 		case R.id.eraser_tv:
 			// Model 2 with shape 1 is the eraser; model 1 is the pen, per setPaintSelect.
-			drawView.setModel(2);
+			drawView.setModel(HandwriterView.MODEL_ERASER);
 			drawView.setShape(1);
 			break;
 		case R.id.cancel_tv:

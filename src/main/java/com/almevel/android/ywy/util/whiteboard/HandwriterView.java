@@ -32,11 +32,11 @@ public class HandwriterView extends View {
 	private static final String TAG = "HandwriterView";
 
 	/** 画笔 */
-	private static final int MODEL_PEN = 1;
+	public static final int MODEL_PEN = 1;
 	/** 橡皮擦 */
-	private static final int MODEL_ERASER = 2;
+	public static final int MODEL_ERASER = 2;
 	/** 拖动：触摸交给 Activity */
-	private static final int MODEL_DRAG = 5;
+	public static final int MODEL_DRAG = 5;
 
 	private static final int DEFAULT_WIDTH = 5;
 	private static final int ERASER_SCALE = 4;
